@@ -1,0 +1,251 @@
+package icecube.daq.stringproc.domhub;
+
+import icecube.daq.payload.IByteBufferCache;
+import icecube.daq.payload.IDOMID;
+import icecube.daq.payload.MasterPayloadFactory;
+import icecube.daq.payload.impl.MonitorPayloadFactory;
+import icecube.daq.payload.impl.MonitorRecord;
+import icecube.daq.payload.splicer.Payload;
+import icecube.daq.splicer.Spliceable;
+import icecube.daq.stringproc.tcal.ITCalEngine;
+import icecube.daq.trigger.impl.DOMID8B;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.zip.DataFormatException;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Class DomHubMonDeMux is a class used by DomHubTailer to parse a DOM Hub packet
+ * and extract DOM records.  In this case, the Demultiplexer is for DomHubPacket Format Type
+ * 1 - MonitorRecords
+ * 
+ * This class will parse the packet into individual monitor records 
+ * and their domid and create a legal MonitorPayload as the resultant spliceable.
+ *
+ * @see icecube.daq.stringproc.domhub.DomHubTailer
+ * @see DomHubPacket
+ * @see DomHubDeMuxer
+ * @see MonitorPayload
+ */
+
+public class DomHubMonDeMux implements IDomHubDeMuxer {
+
+    private ByteBuffer mtDomDataByB   = null; // byte buffer data
+    private int            miDomDataLimit;
+    private int            miPacketLength;        // length of packet = first int of
+    // byte array
+    private short          msiPacketFormatID;  // format ID
+    private long          mlPacketDomID;      // domid of dom originating this packet
+    private IDOMID        mtDomId = null;
+    private int            mlPacketCurrentPosition; // index of "current" onboard record
+
+    private ITCalEngine              mtITCalEngine = null;
+
+    private IByteBufferCache       mtIByteBufferCache = null;
+    private MasterPayloadFactory   mtMasterPayloadFactory = null;
+    private MonitorPayloadFactory  mtMonitorPayloadFactory = null;
+
+    private static Log mtLog =
+    LogFactory.getLog(
+	DomHubMonDeMux.mtClass ==
+	null
+	? (DomHubMonDeMux.mtClass =
+	   DomHubMonDeMux.loadClass( "icecube.daq.stringproc.domhub.DomHubMonDeMux" )
+	  )
+	 : DomHubMonDeMux.mtClass
+    );
+
+    /**
+     * Factory 5 must be a MonitorPayloadFactory, or the cast throws ClassCastException.
+     */
+    public DomHubMonDeMux(ByteBuffer tMuxedPacketBuffer, IByteBufferCache tCache, 
+                          MasterPayloadFactory tFactory,
+                          ITCalEngine tITCalEngine)
+    {
+        mtMasterPayloadFactory = tFactory;
+        mtMonitorPayloadFactory = (MonitorPayloadFactory)tFactory.getPayloadFactory(5);
+        mtIByteBufferCache = tCache;
+        mtDomDataByB    = tMuxedPacketBuffer;
+        mtDomDataByB.order(ByteOrder.BIG_ENDIAN);
+        miDomDataLimit = mtDomDataByB.limit();
+        // packet layout: length +0..4, format id +4..8, domid +8..16, records from +16
+        miPacketLength = mtDomDataByB.getInt(0);
+        // The int field is narrowed to its low 16 bits.
+        msiPacketFormatID = (short)mtDomDataByB.getInt(4);
+        mlPacketDomID = mtDomDataByB.getLong(8);
+        mlPacketCurrentPosition = 16;
+        mtDomId  = new DOMID8B(mlPacketDomID);
+
+        mtITCalEngine = tITCalEngine;
+    }
+
+    public IDOMID getDomId()
+    {
+	return mtDomId;
+    }
+
+    
+    public void recycle()
+    {
+	if((mtIByteBufferCache != null) && (mtDomDataByB != null))
+        {
+            mtIByteBufferCache.returnBuffer(mtDomDataByB);
+	    mtDomDataByB = null;
+        }
+    }
+    
+
+    public boolean hasNext()
+    {
+	// Bounded by the length field in the packet header, not by the buffer limit.
+	return (mlPacketCurrentPosition < miPacketLength);
+    }
+
+
+    /**
+     * The position advances when next() built a buffer, or when bForceNext is set. If next()
+     * returns null and the call is not forced, the same record is attempted again. If the buffer
+     * was built but createPayload fails, the position still advances and null is returned.
+     */
+    public Spliceable getNextSpliceable(boolean bForceNext) throws Exception
+    {
+	Spliceable   tSpliceable = null;
+        int          iRecordLength = 0;        
+
+        if(!hasNext())
+        {
+	    String sMessage = "Error: Tried to access past end of muxed packet";
+            mtLog.error(sMessage);
+            throw new Exception(sMessage); // better exception type here?
+        }
+
+
+	/** peek into muxed packet to find first record length **/
+        /** this is needed for later record advances         **/
+        try
+	{
+            // The length is read up front because next() does not report how many bytes it
+            // consumed.
+            iRecordLength = MonitorRecord.readRecordLength(mlPacketCurrentPosition,
+                                                           mtDomDataByB);
+        }
+        catch (Exception tException)
+        {
+	    mtLog.error(
+	            "Exception caught during getNextSpliceable() while reading MonitorRecord Length: "
+        	    + "exception=" + tException
+	    );
+	    throw tException;
+        };
+
+        // A non-positive length would stall the position. A length past the limit would run beyond
+        // the buffer.
+        if((iRecordLength <= 0) ||
+           (iRecordLength > miDomDataLimit - mlPacketCurrentPosition))
+        {
+            String sMessage = "Invalid MonitorRecord length " + iRecordLength
+                + " at position " + mlPacketCurrentPosition;
+            mtLog.error(sMessage);
+            throw new Exception(sMessage);
+        }
+
+
+        ByteBuffer tNewPayloadBuffer = next();
+        if(tNewPayloadBuffer != null)
+        {
+            tSpliceable = createPayload(tNewPayloadBuffer);
+        }
+
+        if(bForceNext || (tNewPayloadBuffer != null))
+        {
+            //advance packet buffer to next record...
+            mlPacketCurrentPosition += iRecordLength;
+        }
+
+        return tSpliceable;
+    }
+
+
+    /**
+     * Factory errors are logged and give null instead of propagating.
+     */
+    protected Payload createPayload(ByteBuffer tBuffer)
+    {
+	Payload tPayload = null;
+	try
+	{
+            tPayload = mtMonitorPayloadFactory.createPayload(0, tBuffer);
+        }
+        catch (IOException tException) 
+          {
+	      String sMsg = "Error occured during createPayload(): exception="
+	          + tException;
+              mtLog.error(sMsg);
+          }
+          catch (DataFormatException tException) 
+            {
+	        String sMsg = "Error occured during createPayload(): exception="
+	            + tException;
+                mtLog.error(sMsg);
+            }
+
+        return tPayload;
+    }
+
+
+    /**
+     * Builds the formatted record at the current position without moving it. An IOException is
+     * logged and gives null.
+     */
+    protected ByteBuffer next() throws Exception
+    {
+        ByteBuffer  tNewBuffer  = null;
+
+	try 
+	{
+            tNewBuffer = MonitorPayloadFactory.createFormattedBufferFromDomHubRecord(
+                                 mtIByteBufferCache,
+                                 mtDomId,
+                                 mlPacketCurrentPosition,
+                                 mtDomDataByB,
+                                 mtITCalEngine);
+        }
+        catch (IOException tException) 
+	{
+	      mtLog.error( "IOException occurred during next()");
+        }
+
+
+	return tNewBuffer;
+    }
+
+ 
+    /**
+     * A Java "trick" function to handle static field initialization before
+     * static initialization exception handlers (try/catch) are allowed in a
+     * static code block.
+     */
+    static Class loadClass(String sClassName)
+    {
+        try
+        {
+            // ClassNotFoundException is rethrown as an Error, so it can escape the static field
+            // initializer.
+            return Class.forName( sClassName );
+        }
+        /**
+         * This exception should never occur, but just in case...
+         */
+        catch (ClassNotFoundException tException)
+        {
+            throw
+            new NoClassDefFoundError( tException.getMessage() );
+        }
+    }
+
+    static Class mtClass;
+}

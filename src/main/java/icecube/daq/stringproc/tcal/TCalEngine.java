@@ -1,0 +1,98 @@
+package icecube.daq.stringproc.tcal;
+
+import icecube.daq.payload.IDOMID;
+import icecube.daq.payload.IUTCTime;
+
+import java.util.Hashtable;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/*
+ * TCalEngine translates DOM clock times to UTC using time calibration
+ * records. Uses a hashtable internally to track one IDomTCalEngine per DOM.
+ */
+public class TCalEngine
+    implements ITCalEngine
+{
+
+    static Class tCalEngineClass;
+
+    private static final Log mtLog = LogFactory.getLog((tCalEngineClass == null
+        ? (tCalEngineClass = loadClass("icecube.daq.stringproc.tcal.TCalEngine"))
+        : tCalEngineClass));
+
+    /**
+     * Keyed by IDOMID, so lookup depends on that type's equals and hashCode.
+     */
+    protected Hashtable mtIDomTCalEngineTable = new Hashtable();
+
+    /**
+     * Returns the engine for the DOM, creating it on first use.
+     */
+    protected IDomTCalEngine getIDomTCalEngine(IDOMID tIDOMID)
+    {
+        Object tEngine = this.mtIDomTCalEngineTable.get(tIDOMID);
+        if (tEngine == null)
+        {
+            tEngine = this.createIDomTCalEngine(tIDOMID);
+            this.mtIDomTCalEngineTable.put(tIDOMID, tEngine);
+        }
+        return ((IDomTCalEngine) tEngine);
+    }
+
+    /**
+     * Factory hook: subclasses override this to choose the per-DOM engine type; callers cast its
+     * result.
+     */
+    protected IDomTCalEngine createIDomTCalEngine(IDOMID tDomID)
+    {
+        return ((IDomTCalEngine) new DomTCalEngine(tDomID));
+    }
+
+    public TCalEngine()
+    {
+        super();
+    }
+
+    @Override
+    public IUTCTime translateDomClockToIUTCTime(IDOMID tDomID, long lDomClock)
+    {
+        IUTCTime tUTCTime = null;
+
+        IDomTCalEngine tDomEngine = this.getIDomTCalEngine(tDomID);
+        tUTCTime = tDomEngine.translateDomClockToIUTCTime(lDomClock);
+
+        return (tUTCTime);
+    }
+
+    @Override
+    public boolean addRecord(IDOMID tDomID, TimeCalibRecord tTimeCalibRecord)
+    {
+        boolean bRecordAddedOk = false;
+        bRecordAddedOk = this.getIDomTCalEngine(tDomID).addRecord(
+            tTimeCalibRecord);
+        return (bRecordAddedOk);
+    }
+
+    /**
+     * Drops every per-DOM engine and its buffered records. The next call for a DOM starts with a
+     * fresh, empty engine.
+     */
+    public void reset()
+    {
+        mtIDomTCalEngineTable.clear();
+    }
+    
+    static Class loadClass(String className)
+    {
+        try
+        {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e)
+        {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+}
