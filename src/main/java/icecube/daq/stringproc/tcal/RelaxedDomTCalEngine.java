@@ -22,8 +22,8 @@ public class RelaxedDomTCalEngine
         : RelaxedDomTCalEngine.relaxedDomTCalEngineClass));
 
     /**
-     * 6,000,000,000,000 tenths of a ns is 600 s, or 10 minutes. It is compared directly against a
-     * DOM receive time difference.
+     * 6,000,000,000,000 tenths of a ns is 600 s, or 10 minutes. It is compared against a DOM
+     * receive time difference times 250 (DOM clock ticks are 25 ns).
      */
     private static long mlPAST_TIMECAL_LIMIT_10TH_NS = 6000000000000l; // 10
                                                                         // mins
@@ -103,9 +103,9 @@ public class RelaxedDomTCalEngine
                 TimeCalibRecord tTCal = (TimeCalibRecord) (((TCalRecordElement) this.mtTCalRecordElements
                     .get(iIndex)).mtTCalRecord);
 
-                // Example: a first record at 7,000,000,000,000 and a request at 500,000,000,000
-                // gives 6,500,000,000,000, which exceeds the limit, so the result is -1.
-                long lDistanceInThePast = tTCal.getDomRXTime() - lDomClock;
+                // Example: a first record at 28,000,000,000 and a request at 2,000,000,000 gives
+                // 6,500,000,000,000, which exceeds the limit, so the result is -1.
+                long lDistanceInThePast = 250 * (tTCal.getDomRXTime() - lDomClock);
                 if (lDistanceInThePast > RelaxedDomTCalEngine.mlPAST_TIMECAL_LIMIT_10TH_NS)
                 {
                     return -1;
