@@ -262,6 +262,7 @@ public class HitDataScanner
             reader.open();
         } catch (IOException e) {
             log.error("Error opening reader for file " + args[0]);
+            return;
         }
         PayloadFactory factory =
             new MasterPayloadFactory();

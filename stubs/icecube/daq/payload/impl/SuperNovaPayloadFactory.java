@@ -1,0 +1,20 @@
+package icecube.daq.payload.impl;
+
+import icecube.daq.payload.splicer.Payload;
+import icecube.daq.payload.splicer.PayloadFactory;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.zip.DataFormatException;
+
+/**
+ * Stand-in for the DAQ payload library (see README): makes supernova payloads (payload type 16).
+ */
+public class SuperNovaPayloadFactory extends PayloadFactory
+{
+    public Payload createPayload(int offset, ByteBuffer buf)
+        throws IOException, DataFormatException
+    {
+        return new SuperNovaPayload(offset, buf, mtBufferCache);
+    }
+}
