@@ -2,6 +2,7 @@ package icecube.daq.payload;
 
 import icecube.daq.eventbuilder.impl.EventPayloadFactory;
 import icecube.daq.eventbuilder.impl.ReadoutDataPayloadFactory;
+import icecube.daq.payload.impl.DomHitEngineeringFormatPayloadFactory;
 import icecube.daq.payload.impl.MonitorPayloadFactory;
 import icecube.daq.payload.impl.SuperNovaPayloadFactory;
 import icecube.daq.payload.splicer.Payload;
@@ -40,6 +41,7 @@ public class MasterPayloadFactory extends PayloadFactory
         mtBufferCache = cache;
         addPayloadFactory(1, new HitPayloadFactory());
         addPayloadFactory(2, new EngFormatTriggerPayloadFactory());
+        addPayloadFactory(3, new DomHitEngineeringFormatPayloadFactory());
         addPayloadFactory(5, new MonitorPayloadFactory());
         addPayloadFactory(9, new TriggerRequestPayloadFactory());
         addPayloadFactory(10, new EngineeringFormatHitDataPayloadFactory());
