@@ -24,7 +24,7 @@ public class PhysicsDataAnalyzer extends BasicDataAnalyzer
      * LC rate of the record's DOM. Presently, it takes the rate
      * and uses md_screening_sigma to figure the minimum.
      */
-    public double getMinAveratedRate(IDataMonitorRecord rec)
+    public double getMinAveragedRate(IDataMonitorRecord rec)
     {
         //get the records
         DOMDatabase database = DOMDatabase.getInstance();
