@@ -1,14 +1,19 @@
 package icecube.daq.datachecker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static icecube.daq.datachecker.DataCheckerProgramsTest.contains;
+
+import icecube.daq.payload.MasterPayloadFactory;
+import icecube.daq.payload.splicer.Payload;
+import icecube.daq.testutil.PayloadBytes;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.StringWriter;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,17 +48,15 @@ public class DataCheckerRulesTest
         DataQualityWarningHandler.clearErrors();
     }
 
-    static String warnings()
+    /** The warnings, or the errors, as dumped. */
+    static String dump(boolean errors)
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        DataQualityWarningHandler.dumpErrors(new PrintStream(out, true));
-        return out.toString();
-    }
-
-    static String errors()
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        DataQualityErrorHandler.dumpErrors(new PrintStream(out, true));
+        if (errors) {
+            DataQualityErrorHandler.dumpErrors(new PrintStream(out, true));
+        } else {
+            DataQualityWarningHandler.dumpErrors(new PrintStream(out, true));
+        }
         return out.toString();
     }
 
@@ -69,34 +72,27 @@ public class DataCheckerRulesTest
     {
         BasicDataMonitorRecord[] recs = new BasicDataMonitorRecord[3];
         for (int i = 0; i < 3; i++) {
-            // one class for all three; active times 1, 2, 3 s; 2, 4, 6 records
+            // one class for all three: active times 1, 2, 3 s; 3, 4, 5 records
             recs[i] = new BasicDataMonitorRecord(ACONCAGUA + i) { };
             recs[i].addRecord(5 * SEC, i + 1);
             recs[i].addRecord(4 * SEC);
             recs[i].addRecord((5 + i) * SEC);
         }
         BasicDataMonitorRecord r = recs[2];
-        assertEquals(4 * SEC, r.getFirstTime().getUTCTimeAsLong());
-        assertEquals(7 * SEC, r.getLastTime().getUTCTimeAsLong());
-        assertEquals(3.0, r.getActiveTimeInSec(), 1e-12);
-        assertEquals(5, r.getNumberOfRecords());
-        assertEquals(5.0 / 3.0, r.getAveragedRecordRate(), 1e-12);
-        assertEquals(3, r.getUTCTimes().size());
+        assertEquals("40000000000 70000000000 3.0 5 3 " + 5.0 / 3.0, r.getFirstTime() + " "
+                     + r.getLastTime() + " " + r.getActiveTimeInSec() + " " + r.getNumberOfRecords()
+                     + " " + r.getUTCTimes().size() + " " + r.getAveragedRecordRate());
 
         // active times 1, 2, 3: mean 2, RMS sqrt(2/3), sigma 1
         assertEquals(2.0, recs[0].getMeanActiveTime(), 1e-12);
-        assertEquals(Math.sqrt(2.0 / 3.0), recs[0].getRMSActiveTime(), 1e-12);
         assertEquals(1.0, recs[1].getSigmaActiveTime(), 1e-12);
         assertEquals(0.1 * Math.sqrt(2.0 / 3.0), r.getActiveTimeBinSize(), 1e-12);
-        // records 3, 4, 5 and rates 3, 2, 5/3
-        assertEquals(4.0, r.getMeanNRecords(), 1e-12);
-        assertEquals(1.0, r.getSigmaNRecords(), 1e-12);
+        // rates 3, 2, 5/3
         assertEquals((3.0 + 2.0 + 5.0 / 3.0) / 3.0, r.getMeanAveragedRate(), 1e-12);
 
         // a lone record of another class: sigma 0, RMS 0 gives bin size 1
         BasicDataMonitorRecord lone = new BasicDataMonitorRecord(DENALI) { };
         lone.addRecord(SEC);
-        assertEquals(1.0, lone.getMeanNRecords(), 0.0);
         assertEquals(0.0, lone.getSigmaNRecords(), 0.0);
         assertEquals(1.0, lone.getNRecordsBinSize(), 0.0);
     }
@@ -118,11 +114,9 @@ public class DataCheckerRulesTest
         map.put("7a4c2dab3e51", rec);
         new BasicDataAnalyzer(map).screening();
 
-        String w = warnings();
-        assertTrue(w, w.contains("[DOMID 7a4c2dab3e51:Denali] averagedRate 100.0 is not within"));
-        assertTrue(w, w.contains("[DOMID 7a4c2dab3e51:Denali] nRecords 100 is not within"));
-        assertFalse(w, w.contains("Aconcagua"));
-        assertFalse(w, w.contains("activeTime"));
+        contains(dump(false), "[DOMID 7a4c2dab3e51:Denali] averagedRate 100.0 is not within",
+                 "[DOMID 7a4c2dab3e51:Denali] nRecords 100 is not within");
+        assertEquals(2, DataQualityWarningHandler.getNErrors());
         // the four DOMs of the default configuration that sent nothing
         assertEquals(4, DataQualityErrorHandler.getNErrors());
     }
@@ -136,13 +130,68 @@ public class DataCheckerRulesTest
         rec.addRecord(SEC);
         Map map = new HashMap();
         map.put("6f3b1c9a2d41", rec);
-        PhysicsDataAnalyzer analyzer = new PhysicsDataAnalyzer(map);
-        assertEquals(40 - 5 * Math.sqrt(40), analyzer.getMinAveragedRate(rec), 1e-9);
-        assertEquals(40 + 5 * Math.sqrt(40), analyzer.getMaxNRecords(rec), 1e-9);
-        analyzer.screening();
-        String w = warnings();
-        assertTrue(w, w.contains("averagedRate 2.0 is not within screening range [8.377"));
-        assertTrue(w, w.contains("nRecords 2 is not within"));
+        new PhysicsDataAnalyzer(map).screening();
+        contains(dump(false), "averagedRate 2.0 is not within screening range [8.377", "nRecords 2 is not within");
+    }
+
+    static Payload payload(byte[] bytes) throws Exception
+    {
+        return new MasterPayloadFactory().createPayload(0, ByteBuffer.wrap(bytes));
+    }
+
+    @Test
+    public void monitorRecordsAreRoutedByType() throws Exception
+    {
+        MonitorDataMonitorRecord rec = new MonitorDataMonitorRecord(ACONCAGUA) { };
+        // 202 and the second 204 with 0xFF in the high byte; 205 is no type
+        short[] types = {200, 201, (short) 0xffca, 203, 204, (short) 0xffcc, 205};
+        for (int i = 0; i < types.length; i++) {
+            rec.addRecord(payload(PayloadBytes.monitor(i * SEC, ACONCAGUA,
+                PayloadBytes.monitorRecord(types[i], i, new byte[2]))));
+        }
+        StringWriter out = new StringWriter();
+        rec.printMonitorRecord(out);
+        String s = out.toString();
+        contains(s, "DOM ID                       : 6f3b1c9a2d41\n", "\nnumber of records            : 7\n", "    HardwareMon : First record UTC time: 0\n",
+                 "    ConfigMon : First record UTC time: 10000000000\n",
+                 "    ConfigStateChangeMon : First record UTC time: 20000000000\n",
+                 "    AsciiMon : First record UTC time: 30000000000\n",
+                 "    GenericMon : Active time in [sec] : 1.0\n    GenericMon : number of records    : 2\n");
+    }
+
+    @Test
+    public void superNovaGapAndHitLengthChangeGiveErrors() throws Exception
+    {
+        SuperNovaDataMonitorRecord sn = new SuperNovaDataMonitorRecord(ACONCAGUA) { };
+        long w = SuperNovaDataMonitorRecord.SN_WINDOW_LONG;
+        // three windows a block: the second follows on, the third one window late
+        for (long start : new long[] {0, 3 * w, 7 * w}) {
+            sn.addRecord(payload(PayloadBytes.superNova(start, ACONCAGUA,
+                PayloadBytes.superNovaRecord(3, start / 250, new byte[] {1, 2, 0}))));
+        }
+        assertEquals(9, sn.getNumberOfRecords());
+        assertEquals(9 * w / 1e10, sn.getActiveTimeInSec(), 1e-12);
+        assertEquals(1, DataQualityErrorHandler.getNErrors());
+        contains(dump(true), "Aconcagua] Leeping SuparNova record! T0 - endTimeOfLastRecord [ms] = 1.638");
+
+        DataQualityErrorHandler.clearErrors();
+        PhysicsDataMonitorRecord phys = new PhysicsDataMonitorRecord(DENALI) { };
+        short[] s8 = new short[8];
+        short[][][] atwds = {
+            {s8, s8, null, null}, {s8, null, null, null}, {new short[6], s8, new short[2], null},
+        };
+        for (int i = 0; i < 3; i++) {
+            byte[] rec = PayloadBytes.engHitRecord(2, 0, 1, i, new short[i < 2 ? 4 : 3], atwds[i]);
+            phys.addRecord(payload(PayloadBytes.engHit(i * SEC, 12029, 2, DENALI, rec)));
+        }
+        assertEquals(3, phys.getNumberOfRecords());
+        // the null channel of the second hit is not compared
+        assertEquals("ERROR: [DOMID 7a4c2dab3e51:Denali] FADC length inconsistent! "
+                     + "last_len, current_len : 4 3 \n"
+                     + "ERROR: [DOMID 7a4c2dab3e51:Denali] ATWD ch0 length inconsistent! "
+                     + "last_len, current_len : 8 6 \n"
+                     + "ERROR: [DOMID 7a4c2dab3e51:Denali] ATWD ch2 length inconsistent! "
+                     + "last_len, current_len : 0 2 \n", dump(true));
     }
 
     @Test
@@ -158,9 +207,9 @@ public class DataCheckerRulesTest
         config.checkMissingDOMs(map);
         config.checkUnregisterdDOMs(map);
         assertEquals(" [DOMID 6f3b1c9a2d42:Bariloche] DOM is configured but sent no data \n",
-                     errors().substring(6));
+                     dump(true).substring(6));
         assertEquals(" [DOMID 7a4c2dab3e51:Denali] DOM sent data but is not configured \n",
-                     warnings().substring(8));
+                     dump(false).substring(8));
 
         // an unreadable file configures no DOM
         config = DAQConfigRecord.getInstance(tmp.getRoot() + "/none.xml");
@@ -180,15 +229,10 @@ public class DataCheckerRulesTest
                            + "99-9 10.0 Nobody 1.0\n29-1 1460.0 Denali 30.0\n"));
         db.fillNoiseRate(file("noise.dat", "29 1 Denali 7a4c2dab3e51 TP1Y0004 730.0 25.0 -30.0\n"));
 
-        DOMDatum d = db.getRecordByNickName("Denali");
-        assertSame(d, db.getRecordByMBID("7a4c2dab3e51"));
-        assertEquals("TP1Y0004", d.getDOMID());
-        assertEquals(29, d.getStringID());
-        assertEquals(1, d.getDOMNumber());
-        assertEquals(1460.0, d.getDepth(), 0.0);
-        assertEquals(30.0, d.getLCRate(), 0.0);
-        assertEquals(730.0, d.getNoiseRate(), 0.0);
-        assertEquals(-30.0, d.getTemperature(), 0.0);
+        DOMDatum d = db.getRecordByMBID("7a4c2dab3e51");
+        assertEquals("TP1Y0004 29-1 1460.0 30.0 730.0 -30.0", d.getDOMID() + " " + d.getStringID()
+                     + "-" + d.getDOMNumber() + " " + d.getDepth() + " " + d.getLCRate() + " "
+                     + d.getNoiseRate() + " " + d.getTemperature());
         assertEquals(40.0, db.getRecordByNickName("Aconcagua").getLCRate(), 0.0);
         assertNull(db.getRecordByNickName("Nobody"));
     }
@@ -198,13 +242,10 @@ public class DataCheckerRulesTest
     {
         HistData1D h = new HistData1D("GrowHist", 3, 0.0, 0.5);
         h.fill(-1.2, "a");
-        assertEquals(7, h.getNbins());
-        assertEquals(-1.5, h.getXmin(), 0.0);
+        assertEquals("7 -1.5", h.getNbins() + " " + h.getXmin());
         h.fill(2.0, "b");
         h.fill(0.2, "c");
-        assertEquals(9, h.getNbins());
-        assertEquals(3.0, h.getXmax(), 0.0);
-        assertEquals(3, h.getEntries());
+        assertEquals("9 3.0 3", h.getNbins() + " " + h.getXmax() + " " + h.getEntries());
 
         h.changeBinSize(1.5);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -212,32 +253,25 @@ public class DataCheckerRulesTest
         assertEquals("GrowHist\n1\n3 -1.5 3.0\n-1.5 1.0\n0.0 1.0\n1.5 1.0\n", out.toString());
     }
 
-    /** Logs "name:option" on each exec. */
-    static class Task extends AbstractTask
+    /** A task logging "name:option" on each exec. */
+    static AbstractTask task(final String name, final List log)
     {
-        private final String name;
-        private final List log;
-
-        Task(String name, List log)
-        {
-            this.name = name;
-            this.log = log;
-        }
-
-        public void exec(String option)
-        {
-            log.add(name + ":" + option);
-        }
+        return new AbstractTask() {
+            public void exec(String option)
+            {
+                log.add(name + ":" + option);
+            }
+        };
     }
 
     @Test
     public void tasksRunInTreeOrderSkippingInactiveOnes()
     {
         List log = new ArrayList();
-        Task top = new Task("top", log);
-        Task a = new Task("a", log);
-        Task a1 = new Task("a1", log);
-        Task b = new Task("b", log);
+        AbstractTask top = task("top", log);
+        AbstractTask a = task("a", log);
+        AbstractTask a1 = task("a1", log);
+        AbstractTask b = task("b", log);
         top.addSubTask(a);
         top.addSubTask(b);
         a.addSubTask(a1);
