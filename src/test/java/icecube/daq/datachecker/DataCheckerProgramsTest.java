@@ -62,8 +62,9 @@ public class DataCheckerProgramsTest
     @Test
     public void histTestPrintsAThousandEntries() throws Exception
     {
-        String[] lines = run(() -> HistTest.main(new String[0]))[1].split("\n");
-        assertEquals("TestHist", lines[0]);
+        String err = run(() -> HistTest.main(new String[0]))[1];
+        // after any log4j set-up warning
+        String[] lines = err.substring(err.indexOf("TestHist\n")).split("\n");
         double sum = 0;
         for (int i = 3; i < lines.length; i++) {
             sum += Double.parseDouble(lines[i].split(" ")[1]);
