@@ -37,11 +37,6 @@ public abstract class Payload implements IPayload, Spliceable
         return mtbuffer;
     }
 
-    public int getPayloadOffset()
-    {
-        return mioffset;
-    }
-
     public int getPayloadLength()
     {
         return mtbuffer.getInt(mioffset + OFFSET_LENGTH);

@@ -19,11 +19,6 @@ public abstract class PayloadFactory
         mtBufferCache = cache;
     }
 
-    public IByteBufferCache getByteBufferCache()
-    {
-        return mtBufferCache;
-    }
-
     public abstract Payload createPayload(int offset, ByteBuffer buf)
         throws IOException, DataFormatException;
 }
