@@ -59,8 +59,12 @@ public abstract class AbstractDataMonitor extends AbstractTask {
      */
     public void openInputFile(String sInputFileName) {
 
-        // Each call builds a new factory and reader over the shared cache; an earlier reader is
-        // replaced without being closed.
+        // Each call closes an earlier reader and builds a new factory and reader over the shared
+        // cache; the new file's events are read from its start.
+        if (mt_Reader != null) {
+            closeInputFile();
+        }
+        mb_HasNextEvent = true;
         mt_MasterPayloadFactory = new MasterPayloadFactory(mt_Cache);
 
         mt_Reader = new CachedPayloadReader(sInputFileName,
@@ -92,8 +96,7 @@ public abstract class AbstractDataMonitor extends AbstractTask {
         }
 
         if (sOutputFileName == null) {
-            // Closing this writer later also closes System.out, since PrintWriter.close closes the
-            // stream it wraps.
+            // closeWriter only flushes this writer, so System.out stays open.
             mt_Writer = new PrintWriter(System.out);
         } else {
             try {
@@ -133,9 +136,11 @@ public abstract class AbstractDataMonitor extends AbstractTask {
         }
 
         // Only IOException is caught here, so calling this before any writer was opened throws
-        // NullPointerException.
+        // NullPointerException. The PrintWriter on System.out is not closed.
         try {
-            mt_Writer.close();
+            if (!(mt_Writer instanceof PrintWriter)) {
+                mt_Writer.close();
+            }
         } catch (IOException e) {
             mt_log.error("closeWriter failed:" + e);
         }
@@ -178,13 +183,14 @@ public abstract class AbstractDataMonitor extends AbstractTask {
             return mt_Payload;
         }
 
-        // An IOException while loading is only logged and the payload is still returned; a
+        // An IOException while loading is logged and rethrown, so the caller skips this payload; a
         // DataFormatException stops the event loop and is rethrown as IOException.
         try {
             mt_Payload.loadPayload();
         } catch (IOException e) {
             mt_log.error("failed to load payload:" + e);
             e.printStackTrace();
+            throw e;
         } catch (DataFormatException e) {
             mb_HasNextEvent = false;
             throw new IOException("DataFormatExcedtion caught during loadPayload()");

@@ -30,8 +30,8 @@ public abstract class AbstractTask
     private List mt_Tasks = new ArrayList();
 
     /**
-     * Set only after exec returns. Until a task has run through executeTask, executeSubTasks walks
-     * into its children but does not call its exec.
+     * Set only after exec returns. A sub-task that has not run yet is run by executeSubTasks
+     * through its own executeTask.
      */
     private boolean mb_HasExecuted = false;
 
@@ -42,7 +42,7 @@ public abstract class AbstractTask
 
     /**
      * true runs children before the task itself, false runs the task first. In executeSubTasks the
-     * parent's setting decides the order for its children.
+     * parent's setting decides the order for its children that have run before.
      */
     private boolean mb_ExecuteSubTaskFirst = true;
 
@@ -148,9 +148,8 @@ public abstract class AbstractTask
             if (!curtask.isActive()) {
 
             } else if (!curtask.mb_HasExecuted) {    // check if it is executed
-                // A child that was never executed is not run itself, but its own children still
-                // are.
-                curtask.executeSubTasks(option);
+                // A child that was never executed runs with its own ordering flag.
+                curtask.executeTask(option);
             } else {
                 // This task's ordering flag is used, not the child's.
                 if (mb_ExecuteSubTaskFirst) {

@@ -59,12 +59,15 @@ public class BasicDataAnalyzer {
      * @param recMap DOM data records map for all DOM.
      */
     public BasicDataAnalyzer(Map recMap) {
-        // recMap must hold at least one IDataMonitorRecord; iter.next() throws
-        // NoSuchElementException on an empty map.
+        // An empty recMap (no data at all) leaves every range at 0; screening then reports the
+        // configured DOMs as missing.
         mt_DomRecords = recMap;
 
         // find the initial screening range, referencing the 1st record
         Iterator iter = mt_DomRecords.keySet().iterator();
+        if (!iter.hasNext()) {
+            return;
+        }
         // The screening ranges for every DOM come from whichever record the map's iterator yields
         // first.
         IDataMonitorRecord rec =
@@ -358,9 +361,8 @@ public class BasicDataAnalyzer {
         // One bin per window of md_RateWindowInSec seconds plus one for the partial window, so
         // there is always at least one bin.
         int hRateNbins = (int) (activeTimeInSec/md_RateWindowInSec + 1.0);
-        // nRecords / hRateNbins is integer division, truncated before widening to double: 25
-        // records with 9.5 s active give 10 bins and 2.0, not 2.5.
-        double aveRateInWindow = nRecords / hRateNbins;
+        // For example, 25 records with 9.5 s active give 10 bins and 2.5.
+        double aveRateInWindow = (double) nRecords / hRateNbins;
         HistData1D hRate = new HistData1D(histname,
                                           hRateNbins,
                                           aveRateInWindow,

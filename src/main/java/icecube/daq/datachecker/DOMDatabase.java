@@ -16,9 +16,9 @@ import org.apache.commons.logging.LogFactory;
  */
 public class DOMDatabase {
 
-    private HashMap   mt_MapByMBID     = null;
+    private HashMap   mt_MapByMBID     = new HashMap();
 
-    private HashMap   mt_MapByNickName = null;
+    private HashMap   mt_MapByNickName = new HashMap();
 
     private static DOMDatabase mt_Instance = null;
 
@@ -33,7 +33,7 @@ public class DOMDatabase {
 	if (nicknamefile == null) {
 	    mt_log.error("invalid input file name");	    
 	    mt_Instance = null;
-	} else if (nicknamefile!=ms_inputFileName || mt_Instance==null) {
+	} else if (!nicknamefile.equals(ms_inputFileName) || mt_Instance==null) {
 	    mt_Instance = new DOMDatabase(nicknamefile);
 	    ms_inputFileName = nicknamefile;
 	}
@@ -46,7 +46,7 @@ public class DOMDatabase {
     }
 
     /**
-     * Read failures are logged, not thrown. The instance still exists: its maps stay null if the
+     * Read failures are logged, not thrown. The instance still exists: its maps stay empty if the
      * file cannot be opened, or hold the lines read before the failure.
      */
     private DOMDatabase(String nicknamefile)
@@ -59,9 +59,10 @@ public class DOMDatabase {
 	try {
 	    inBuffer = new BufferedReader(new FileReader(nicknamefile)); 		    
 	    fillNicknames(inBuffer);	    
-	    inBuffer.close();
 	} catch (Exception e) {
 	    mt_log.error(e);
+	} finally {
+	    close(inBuffer);
 	}	
     }
 
@@ -118,8 +119,8 @@ public class DOMDatabase {
     }
 
     /**
-     * Columns are: three skipped, MBID, one skipped, then rate, sigma and temperature. Any
-     * exception stops the read at that line; earlier lines keep their values.
+     * Columns are: three skipped, MBID, one skipped, then rate, sigma and temperature. Unknown
+     * MBIDs are reported and skipped; a parse error stops the read at that line.
      */
     public void fillNoiseRate(String noiseRateFile)
     {
@@ -149,13 +150,19 @@ public class DOMDatabase {
 
 		DOMDatum datum = (DOMDatum) mt_MapByMBID.get(mbid);
 
+		if (datum==null) {
+		    System.err.println("DOM "+mbid+" doesn't exist nickname file!");
+		    continue;
+		}
+
 		datum.md_NoiseRate      = noiseRate;
 		datum.md_NoiseRateSigma = noiseRateSigma;
 		datum.md_Temperature    = temperature;
 	    }   
-	    inBuffer.close();
 	} catch (Exception e) {
 	    mt_log.error(e);
+	} finally {
+	    close(inBuffer);
 	}
 
     }
@@ -194,12 +201,21 @@ public class DOMDatabase {
 		datum.md_LCRate     = lcRate;
 	    }
 
-	    inBuffer.close();
+	} catch (Exception e) {
+	    mt_log.error(e);
+	} finally {
+	    close(inBuffer);
+	}
 
+    }
+
+    private static void close(BufferedReader inBuffer)
+    {
+	try {
+	    if (inBuffer!=null) inBuffer.close();
 	} catch (Exception e) {
 	    mt_log.error(e);
 	}
-
     }
 
     public DOMDatum getRecordByMBID(String mbid)

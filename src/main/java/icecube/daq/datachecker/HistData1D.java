@@ -253,9 +253,9 @@ public class HistData1D extends Named {
         int    oldNbins = getNbins();
         double oldXmax  = getXmax();
         double oldXmin  = getXmin();
-        // Truncates. Range 0..1.5 with width 0.4 gives 3 bins up to 1.2; fill extends the range
-        // for records above that.
-        int newNbins    = (int) ((oldXmax-oldXmin)/binw);
+        // Truncates, but keeps at least one bin. Range 0..1.5 with width 0.4 gives 3 bins up to
+        // 1.2; fill extends the range for records above that.
+        int newNbins    = Math.max(1, (int) ((oldXmax-oldXmin)/binw));
 
         // Resets fEntries, so afterwards it equals the number of records refilled. Each record is
         // refilled with weight 1.0, so earlier weights are not kept.

@@ -162,11 +162,12 @@ public class PhysicsDataMonitor extends AbstractDataMonitor {
 	    
 	    try 
 	    {
-		    // If fetching the hit record fails, the error is logged and hitRecord stays null.
+		    // If fetching the hit record fails, the error is logged and the hit is dropped.
 		    hitRecord = hitDataPayload.getHitRecord();
                 } catch (Exception e)
                 {
                     mt_log.error("Error getting hit record", e);
+                    return;
                 }
                     
 	    DomHitEngineeringFormatRecord domRecord = 

@@ -41,7 +41,7 @@ public class PhysicsDataMonitorRecord  extends BasicDataMonitorRecord {
         IHitDataPayload hitDataPayload = (IHitDataPayload) payload;
         long ltime = hitDataPayload.getHitTimeUTC().getUTCTimeAsLong();
         DomHitEngineeringFormatRecord domHitRecord =
-            (DomHitEngineeringFormatRecord) hitDataPayload.getHitRecord();
+            (DomHitEngineeringFormatRecord) hitDataPayload.getHitRecord().getRecord();
         
         // store lengths of ATWDs and FADC
         if (getNumberOfRecords() == 0) {

@@ -72,7 +72,8 @@ public class SuperNovaDataMonitorRecord extends BasicDataMonitorRecord {
 
 		byte[] scalarData = snRecord.mabScalarData;
 		
-		long ti = 0;
+		// With no slots the end edge stays at T0, where the next block is expected.
+		long ti = mt_T0.getUTCTimeAsLong() - SN_WINDOW_LONG;
 
 		// Slots = block length minus 10; for example, a block length of 30 gives 20 slots. With
 		// zero or fewer slots, nothing is added.
@@ -86,7 +87,7 @@ public class SuperNovaDataMonitorRecord extends BasicDataMonitorRecord {
 		}
 	
 		// The end edge is the last slot's start plus one window, and the next payload's start is
-		// expected there. With no slots, ti stays 0, so the edge becomes SN_WINDOW_LONG.
+		// expected there.
 		long endedge = ti + SN_WINDOW_LONG;
 		((UTCTime8B) mt_Tn).initialize(endedge);
 	}

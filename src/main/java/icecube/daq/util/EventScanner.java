@@ -49,13 +49,14 @@ public class EventScanner
      */
     public void process(IPayload payload)
     {
-        // The payload is loaded before its type is read. A load failure is only logged, and
-        // processing goes on.
+        // The payload is loaded before its type is read. A payload that fails to load is logged and
+        // skipped.
         try {
             ((Payload) payload).loadPayload();
         } catch (Exception e) {
-            //ignore errors
+            //skip a payload that cannot be loaded
             log.error("Error loading payload", e);
+            return;
         }
 
         // Any interface type other than 6, 9, 4 or 8 is ignored.
@@ -127,6 +128,7 @@ public class EventScanner
             reader.open();
         } catch (IOException e) {
             log.error("Error opening reader for file " + args[0]);
+            return;
         }
         PayloadFactory factory = new MasterPayloadFactory();
         // This 1 MiB buffer is reused for every payload and cleared before each read.

@@ -53,10 +53,12 @@ public class HitDataScanner
     }
 
     /**
-     * This is the span between the first and the last processed hit, in nanoseconds.
+     * This is the span between the first and the last processed hit, in nanoseconds; 0 without
+     * hits.
      */
     public double getRunningTime()
     {
+        if (null == firstTime) return 0.0;
         return lastTime.timeDiff_ns(firstTime);
     }
 
@@ -85,8 +87,9 @@ public class HitDataScanner
         try {
             ((Payload) payload).loadPayload();
         } catch (Exception e) {
-            //ignore errors
+            //skip a payload that cannot be loaded
             log.error("Error loading payload", e);
+            return;
         }
 
         // Events recurse into their readouts, and readouts recurse into their hits. Only interface
@@ -131,10 +134,11 @@ public class HitDataScanner
         DomHitEngineeringFormatRecord data = null;
         try {
             // Get the hit structure
-            data = (DomHitEngineeringFormatRecord)hit.getHitRecord();
+            data = (DomHitEngineeringFormatRecord)hit.getHitRecord().getRecord();
         } catch (Exception e) {
-            //ignore errors
+            //skip a hit without a record
             log.error("Error getting hit record", e);
+            return;
         }
 
         DomRegistry domRegistry = DomRegistry.getInstance();

@@ -40,8 +40,9 @@ public class HitScanner
         try {
             ((Payload) payload).loadPayload();
         } catch (Exception e) {
-            //ignore errors
+            //skip a payload that cannot be loaded
             log.error("Error loading payload", e);
+            return;
         }
 
         // A type 3 payload is printed. A type 6 payload recurses into its contained payloads, and
@@ -57,8 +58,9 @@ public class HitScanner
             try {
                 payloads = ((ITriggerRequestPayload) payload).getPayloads();
             } catch (Exception e) {
-                //ignore errors
+                //skip a request whose payloads cannot be had
                 log.error("Error getting payloads", e);
+                break;
             }
 
             Iterator payloadIter = payloads.iterator();
@@ -121,6 +123,7 @@ public class HitScanner
             reader.open();
         } catch (IOException e) {
             log.error("Error opening reader for file " + args[0]);
+            return;
         }
         PayloadFactory factory =
             new MasterPayloadFactory();

@@ -38,8 +38,9 @@ public class TriggerScanner
         try {
             ((Payload) payload).loadPayload();
         } catch (Exception e) {
-            //ignore errors
+            //skip a payload that cannot be loaded
             log.error("Error loading payload", e);
+            return;
         }
 
         switch (payload.getPayloadInterfaceType()) {

@@ -3,6 +3,8 @@ package icecube.daq.datachecker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import icecube.daq.testutil.PayloadBytes;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -75,6 +77,7 @@ public class DataCheckerProgramsTest
     @Test
     public void domDatabaseLoadsTheDefaultFiles() throws Exception
     {
+        DOMDatabase.getInstance(null);    // drops a default database an earlier test loaded
         contains(run(() -> DOMDatabase.main(new String[0]))[0], "nicknames are filled");
         DOMDatum fuji = DOMDatabase.getInstance().getRecordByMBID("7a4c2dab3e8e");
         assertEquals("Fuji 29-62 30.0 640.0",
@@ -110,6 +113,29 @@ public class DataCheckerProgramsTest
         contains(out[0], "summary of physics records\n", "number of records            : 40\n",
                  "    FADC length      : 4\n    ATWD length ch 0 : 8\n    ATWD length ch 1 : 8\n"
                  + "    ATWD length ch 2 : 0\n");
+    }
+
+    @Test
+    public void physicsDataMonitorSkipsAHitWithoutRecordAndFailsAnEmptyRun() throws Exception
+    {
+        short[][] atwd = {new short[8], null, null, null};
+        byte[] good = PayloadBytes.engHit(10, 12021, 2, DataCheckerRulesTest.ACONCAGUA,
+                                          PayloadBytes.engHitRecord(2, 0, 1, 4, new short[4], atwd));
+        // the last hit of the file ends before its record
+        byte[] bare = PayloadBytes.engHit(20, 12021, 2, DataCheckerRulesTest.DENALI, new byte[0]);
+        String input = tmp.newFile("bare.dat").getPath();
+        PayloadBytes.write(input, PayloadBytes.event(10, 1, 6000, 10, 20, 117,
+            PayloadBytes.triggerRequest(10, 1, 0, 4000, 10, 20),
+            PayloadBytes.readout(10, 1, 12021, 10, 20, good, bare)));
+        String[] out = run(() -> PhysicsDataMonitor.main(new String[] {input}));
+        contains(out[0], "number of records            : 1\n");
+        assertEquals(2, out[0].split("DOM ID").length);
+
+        // no data at all: every configured DOM is missing
+        clear();
+        String empty = tmp.newFile("empty.dat").getPath();
+        contains(run(() -> PhysicsDataMonitor.main(new String[] {empty}))[1], "FAILED",
+                 "Number of Errors ..... 6");
     }
 
     /** A copy of a default file with one text replaced. */

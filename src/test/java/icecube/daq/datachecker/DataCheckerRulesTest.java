@@ -227,7 +227,10 @@ public class DataCheckerRulesTest
             + "7a4c2dab3e51 TP1Y0004 Denali 29-1 none\n"));
         db.fillLCRate(file("lc.dat", "21-1 1450.0 Aconcagua 40.0\n"
                            + "99-9 10.0 Nobody 1.0\n29-1 1460.0 Denali 30.0\n"));
-        db.fillNoiseRate(file("noise.dat", "29 1 Denali 7a4c2dab3e51 TP1Y0004 730.0 25.0 -30.0\n"));
+        db.fillNoiseRate(file("noise.dat", "99 9 Nobody 0123456789ab TP1Y0009 1.0 1.0 1.0\n"
+                              + "29 1 Denali 7a4c2dab3e51 TP1Y0004 730.0 25.0 -30.0\n"));
+        // the same file name, as another string, keeps the filled instance
+        assertSame(db, DOMDatabase.getInstance(new String(tmp.getRoot() + "/nick.txt")));
 
         DOMDatum d = db.getRecordByMBID("7a4c2dab3e51");
         assertEquals("TP1Y0004 29-1 1460.0 30.0 730.0 -30.0", d.getDOMID() + " " + d.getStringID()
@@ -251,6 +254,10 @@ public class DataCheckerRulesTest
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         h.print(new PrintStream(out, true));
         assertEquals("GrowHist\n1\n3 -1.5 3.0\n-1.5 1.0\n0.0 1.0\n1.5 1.0\n", out.toString());
+
+        // a width beyond the range keeps one bin holding every record
+        h.changeBinSize(10);
+        assertEquals("1 8.5 3", h.getNbins() + " " + h.getXmax() + " " + h.getEntries());
     }
 
     /** A task logging "name:option" on each exec. */
@@ -276,13 +283,11 @@ public class DataCheckerRulesTest
         top.addSubTask(b);
         a.addSubTask(a1);
 
-        // children that never ran through executeTask are walked but not run
+        // sub-tasks run with their parent, children first
         top.executeTask("x");
         b.setActiveFlag(false);
         b.executeTask("y");
-        a.executeTask("y");
-        a1.executeTask("y");
-        assertEquals("[top:x, a:y, a1:y]", log.toString());
+        assertEquals("[a1:x, a:x, b:x, top:x]", log.toString());
 
         log.clear();
         top.executeTask("p");

@@ -114,6 +114,10 @@ public class ScannerTest
         assertTrue(out, out.contains("  29 62 7a4c2dab3e8e: 0\t0\t2\t0\n"));
         assertTrue(out, out.contains("  21 1 6f3b1c9a2d41: 0\t1\t0\t0\n"));
         assertEquals(-1, out.indexOf("Fadc"));
+
+        // a file without engineering hits
+        assertEquals("Running time = 0.0 ns\nDom hit counts:\n",
+                     run(HitDataScanner::main, file(PayloadBytes.hit(10, 12021, 3, ACONCAGUA))));
     }
 
     @Test

@@ -99,7 +99,7 @@ public class RapCalImplBS
         mbValid = true;
         this.gpsRecord = gpsRecord;
 
-        String domid = t2.getDomId();
+        String domid = (t2 == null) ? null : t2.getDomId();
 
         // make a buffer to hold both calibs
         try
@@ -215,6 +215,7 @@ public class RapCalImplBS
 
     private void printTrecord(TimeCalibRecord t)
     {
+        if (t == null) return;
         mtLogger.info("TREC DEBUG INFO:" );
         mtLogger.info("   DOR: tx=" + t.getDorTXTime() + " rx=" + t.getDorRXTime() );
 

@@ -89,5 +89,9 @@ public class DomTCalEngineTest
         assertFalse(tEngine.addRecord(record(ID, 1.5, OFFSET, new int[48])));
         assertEquals(2, tEngine.mtTCalRecordElements.size());
         assertEquals(1, tEngine.mtRapCalElements.size());
+
+        // a pair with a missing record is invalid
+        assertFalse(new RapCalImplBS(null, record(ID, 1, OFFSET), false).isValid());
+        assertFalse(new RapCalImplBS(record(ID, 1, OFFSET), null, false).isValid());
     }
 }
