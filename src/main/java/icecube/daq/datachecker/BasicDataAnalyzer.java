@@ -420,13 +420,4 @@ public class BasicDataAnalyzer {
         }
     }
 
-    static Class class$(String className) {
-       try {
-           return Class.forName(className);
-       } catch(ClassNotFoundException e) {
-           throw new NoClassDefFoundError(e.getMessage());
-       }
-    }
-
-
 }

@@ -66,19 +66,7 @@ public class DomHubHitToTestDaqDeMux implements IDomHubDeMuxer {
     private MasterPayloadFactory   mtMasterPayloadFactory = null;
     private DomHitEngineeringFormatPayloadFactory mtDomHitEngineeringFormatPayloadFactory = null;
 
-    /**
-     * The logger is keyed on this class, which is resolved once through loadClass and cached in
-     * mtClass.
-     */
-    private static Log mtLog =
-    LogFactory.getLog(
-        DomHubHitToTestDaqDeMux.mtClass ==
-        null
-        ? (DomHubHitToTestDaqDeMux.mtClass =
-           DomHubHitToTestDaqDeMux.loadClass( "icecube.daq.stringproc.domhub.DomHubHitToTestDaqDeMux" )
-          )
-	 : DomHubHitToTestDaqDeMux.mtClass
-    );
+    private static Log mtLog = LogFactory.getLog(DomHubHitToTestDaqDeMux.class);
 
     /**
      * A copied record whose payload could not be built is kept here and retried on the next call,
@@ -368,32 +356,4 @@ public class DomHubHitToTestDaqDeMux implements IDomHubDeMuxer {
         return bCalibrationOK;
     }
 
- 
-    /**
-     * A Java "trick" function to handle static field initialization before
-     * static initialization exception handlers (try/catch) are allowed in a
-     * static code block.
-     */
-    static Class loadClass(String sClassName)
-    {
-        // ClassNotFoundException is rethrown as an Error, so it can escape the static field
-        // initializer.
-        try
-        {
-            return Class.forName( sClassName );
-        }
-        /**
-         * This exception should never occur, but just in case...
-         */
-        catch (ClassNotFoundException tException)
-        {
-            throw
-            new NoClassDefFoundError( tException.getMessage() );
-        }
-    }
-
-    /**
-     * Set by the first logger initialization; null until then.
-     */
-    static Class mtClass;
 }

@@ -49,15 +49,7 @@ public class DomHubMonDeMux implements IDomHubDeMuxer {
     private MasterPayloadFactory   mtMasterPayloadFactory = null;
     private MonitorPayloadFactory  mtMonitorPayloadFactory = null;
 
-    private static Log mtLog =
-    LogFactory.getLog(
-	DomHubMonDeMux.mtClass ==
-	null
-	? (DomHubMonDeMux.mtClass =
-	   DomHubMonDeMux.loadClass( "icecube.daq.stringproc.domhub.DomHubMonDeMux" )
-	  )
-	 : DomHubMonDeMux.mtClass
-    );
+    private static Log mtLog = LogFactory.getLog(DomHubMonDeMux.class);
 
     /**
      * Factory 5 must be a MonitorPayloadFactory, or the cast throws ClassCastException.
@@ -223,29 +215,4 @@ public class DomHubMonDeMux implements IDomHubDeMuxer {
 	return tNewBuffer;
     }
 
- 
-    /**
-     * A Java "trick" function to handle static field initialization before
-     * static initialization exception handlers (try/catch) are allowed in a
-     * static code block.
-     */
-    static Class loadClass(String sClassName)
-    {
-        try
-        {
-            // ClassNotFoundException is rethrown as an Error, so it can escape the static field
-            // initializer.
-            return Class.forName( sClassName );
-        }
-        /**
-         * This exception should never occur, but just in case...
-         */
-        catch (ClassNotFoundException tException)
-        {
-            throw
-            new NoClassDefFoundError( tException.getMessage() );
-        }
-    }
-
-    static Class mtClass;
 }

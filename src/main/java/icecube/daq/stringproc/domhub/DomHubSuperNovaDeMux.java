@@ -50,15 +50,7 @@ public class DomHubSuperNovaDeMux implements IDomHubDeMuxer {
     private MasterPayloadFactory   mtMasterPayloadFactory = null;
     private PayloadFactory         mtPayloadFactory = null;
 
-    private static Log mtLog =
-    LogFactory.getLog(
-	DomHubSuperNovaDeMux.mtClass ==
-	null
-	? (DomHubSuperNovaDeMux.mtClass =
-	   DomHubSuperNovaDeMux.loadClass( "icecube.daq.stringproc.domhub.DomHubSuperNovaDeMux" )
-	  )
-	 : DomHubSuperNovaDeMux.mtClass
-    );
+    private static Log mtLog = LogFactory.getLog(DomHubSuperNovaDeMux.class);
 
     /**
      * Factory 16 is kept as a plain PayloadFactory here. next() casts it to
@@ -228,29 +220,4 @@ public class DomHubSuperNovaDeMux implements IDomHubDeMuxer {
 	return tNewBuffer;
     }
 
- 
-    /**
-     * A Java "trick" function to handle static field initialization before
-     * static initialization exception handlers (try/catch) are allowed in a
-     * static code block.
-     */
-    static Class loadClass(String sClassName)
-    {
-        try
-        {
-            // ClassNotFoundException is rethrown as an Error, so it can escape the static field
-            // initializer.
-            return Class.forName( sClassName );
-        }
-        /**
-         * This exception should never occur, but just in case...
-         */
-        catch (ClassNotFoundException tException)
-        {
-            throw
-            new NoClassDefFoundError( tException.getMessage() );
-        }
-    }
-
-    static Class mtClass;
 }

@@ -12,14 +12,7 @@ public class RelaxedDomTCalEngine
     implements IRelaxedDomTCalEngine
 {
 
-    /**
-     * The logger's class is looked up once by name and cached in relaxedDomTCalEngineClass; a
-     * missing class surfaces as NoClassDefFoundError.
-     */
-    private static final Log mtLog = LogFactory.getLog((
-    RelaxedDomTCalEngine.relaxedDomTCalEngineClass == null ? (RelaxedDomTCalEngine.relaxedDomTCalEngineClass =
-    loadClass("icecube.daq.stringproc.tcal.RelaxedDomTCalEngine"))
-        : RelaxedDomTCalEngine.relaxedDomTCalEngineClass));
+    private static final Log mtLog = LogFactory.getLog(RelaxedDomTCalEngine.class);
 
     /**
      * 6,000,000,000,000 tenths of a ns is 600 s, or 10 minutes. It is compared against a DOM
@@ -27,8 +20,6 @@ public class RelaxedDomTCalEngine
      */
     private static long mlPAST_TIMECAL_LIMIT_10TH_NS = 6000000000000l; // 10
                                                                         // mins
-
-    static Class relaxedDomTCalEngineClass;
 
     public RelaxedDomTCalEngine(IDOMID tDomID,
         int iTCalStrategy,
@@ -159,17 +150,6 @@ public class RelaxedDomTCalEngine
             tTime = new UTCTime8B((long) lTime);
         }
         return (IUTCTime) tTime;
-    }
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

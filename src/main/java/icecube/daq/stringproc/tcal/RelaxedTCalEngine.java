@@ -12,16 +12,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class RelaxedTCalEngine
     extends TCalEngine {
-    static Class relaxedTCalEngineClass;
-
-    /**
-     * The logger's class is cached in relaxedTCalEngineClass and resolved by name on first load.
-     */
-    private static final Log mtLog = LogFactory.getLog(
-        (relaxedTCalEngineClass == null
-                                  ? (relaxedTCalEngineClass = loadClass(
-            "icecube.daq.stringproc.tcal.RelaxedTCalEngine")) :
-                                        relaxedTCalEngineClass));
+    private static final Log mtLog = LogFactory.getLog(RelaxedTCalEngine.class);
 
     /**
      * Every per-DOM engine created through getIDomTCalEngine is relaxed, which is what makes the
@@ -48,14 +39,6 @@ public class RelaxedTCalEngine
             bAllowTcalToThePast);
 
         return (tUTCTime);
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

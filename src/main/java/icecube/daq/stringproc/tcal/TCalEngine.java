@@ -16,11 +16,7 @@ public class TCalEngine
     implements ITCalEngine
 {
 
-    static Class tCalEngineClass;
-
-    private static final Log mtLog = LogFactory.getLog((tCalEngineClass == null
-        ? (tCalEngineClass = loadClass("icecube.daq.stringproc.tcal.TCalEngine"))
-        : tCalEngineClass));
+    private static final Log mtLog = LogFactory.getLog(TCalEngine.class);
 
     /**
      * Keyed by IDOMID, so lookup depends on that type's equals and hashCode.
@@ -82,17 +78,6 @@ public class TCalEngine
     public void reset()
     {
         mtIDomTCalEngineTable.clear();
-    }
-    
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

@@ -17,14 +17,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public class TriggerAnalysis extends PayloadAnalysis
 {
-	/**
-	 * The logger's class is resolved once through the lazily filled analysisClass field.
-	 */
-	private static final Log log = LogFactory.getLog
-		((null == TriggerAnalysis.analysisClass) ?
-		 (analysisClass =
-		  loadClass("icecube.daq.trigger.examples.TriggerAnalysis")) :
-		 TriggerAnalysis.analysisClass);
+	private static final Log log = LogFactory.getLog(TriggerAnalysis.class);
 
 	/** Approximate normal message length for this analysis. */
 	private static final int DEFAULT_MESSAGE_LENGTH = 79;
@@ -209,23 +202,5 @@ public class TriggerAnalysis extends PayloadAnalysis
 	public synchronized void setSplicer(Splicer splicer)
 	{
 		this.splicer = splicer;
-	}
-
-	static Class analysisClass;
-	/**
-	 * Wraps the checked ClassNotFoundException in an Error, so this can run inside a static field
-	 * initializer.
-	 */
-	static Class loadClass(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException cnfe)
-		{
-			NoClassDefFoundError ncdfe = new NoClassDefFoundError(cnfe.getMessage());
-			throw ncdfe;
-		}
 	}
 }

@@ -29,7 +29,6 @@ public  class DomGeometryTypeImpl
     protected ListImpl _String = new ListImpl(new ArrayList());
     public final static java.lang.Class version = (icecube.daq.util.domGeometry.impl.JAXBVersion.class);
     private static Grammar schemaFragment;
-    static Class stringTypeImplClass;
 
     private final static Class PRIMARY_INTERFACE_CLASS() {
         return icecube.daq.util.domGeometry.DomGeometryType.class;
@@ -94,19 +93,6 @@ public  class DomGeometryTypeImpl
         return new REDocumentDeclaration(schemaFragment);
     }
 
-    /**
-     * Obtains a Class instance without throwing any checked exceptions.
-     * 
-     * Intended to be used to initialize static Class fields.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     public static class Unmarshaller
         extends AbstractUnmarshallingEventHandlerImpl
     {
@@ -139,7 +125,7 @@ public  class DomGeometryTypeImpl
                         break;
                     case  1 :
                         if ((("number" == ___local)&&("" == ___uri))) {
-                            outer._String.add(((StringTypeImpl) spawnChildFromEnterElement((stringTypeImplClass == null?(stringTypeImplClass = loadClass("icecube.daq.util.domGeometry.impl.StringTypeImpl")):stringTypeImplClass), 2, ___uri, ___local, ___qname, __atts)));
+                            outer._String.add(((StringTypeImpl) spawnChildFromEnterElement((icecube.daq.util.domGeometry.impl.StringTypeImpl.class), 2, ___uri, ___local, ___qname, __atts)));
                             return ;
                         }
                         break;

@@ -39,7 +39,6 @@ public class DomTypeImpl
     protected float _YCoordinate;
     public final static Class version = (icecube.daq.util.domGeometry.impl.JAXBVersion.class);
     private static Grammar schemaFragment;
-    static Class domTypeClass;
 
     public String getProductionId() {
         return _ProductionId;
@@ -203,7 +202,7 @@ public class DomTypeImpl
     }
 
     public Class getPrimaryInterface() {
-        return ((domTypeClass == null)?(domTypeClass = loadClass("icecube.daq.util.domGeometry.DomType")):domTypeClass);
+        return (icecube.daq.util.domGeometry.DomType.class);
     }
 
     public DocumentDeclaration createRawValidator() {
@@ -214,15 +213,7 @@ public class DomTypeImpl
     }
 
     private static final Class PRIMARY_INTERFACE_CLASS() {
-        return ((domTypeClass == null)?(domTypeClass = loadClass("icecube.daq.util.domGeometry.DomType")):domTypeClass);
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        return (icecube.daq.util.domGeometry.DomType.class);
     }
 
     public static class Unmarshaller
