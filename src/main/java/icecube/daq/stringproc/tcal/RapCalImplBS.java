@@ -768,26 +768,26 @@ public class RapCalImplBS
             mtLogger.info( "Method 4: domT0 "+domT0_leadedge_3+" delta "+delta_leadedge_3+" rtrip "+Roundtrip_leadedge_3+"  sample #: dor "+dor_lead_edge_3+" dom "+dom_lead_edge_3);
         }
         
-        // The cases match the TCAL_ALG_* values. Any other value leaves domT0, delta and rtrip as
-        // they were, either from the previous call or still 0.
+        // Any other value leaves domT0, delta and rtrip as they were, either from the previous call
+        // or still 0.
         switch(tcalalg)
             {
-            case 1: 
+            case TCAL_ALG_CENTROID: 
                 domT0 = domT0_centr;
                 delta = delta_centr;
                 rtrip = Roundtrip_centr; 
                 break;
-            case 2: 
+            case TCAL_ALG_CROSSOVER: 
                 domT0 = domT0_crossover;
                 delta = delta_crossover;
                 rtrip = Roundtrip_crossover; 
                 break;
-            case 3:
+            case TCAL_ALG_THRESHOLD_HALF_HEIGHT:
                 domT0 = domT0_leadedge_2;
                 delta = delta_leadedge_2;
                 rtrip = Roundtrip_leadedge_2; 
                 break;
-            case 4: 
+            case TCAL_ALG_INTERCEPT_BASELINE: 
                 domT0 = domT0_leadedge_3;
                 delta = delta_leadedge_3;
                 rtrip = Roundtrip_leadedge_3; 
