@@ -56,7 +56,7 @@ public abstract class AbstractDataQualityHandler {
         // find nick name
         DOMDatabase database = DOMDatabase.getInstance();
         // DOM ids absent from DOMDatabase get the nickname "unknown" rather than null.
-        DOMDatum datum = (DOMDatum) database.getRecordByMBID(domId);
+        DOMDatum datum = database.getRecordByMBID(domId);
         if (datum == null) {
             ms_nickname = "unknown";
         } else {

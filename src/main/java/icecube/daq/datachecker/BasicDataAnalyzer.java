@@ -342,11 +342,10 @@ public class BasicDataAnalyzer {
         List utcTimeList = rec.getUTCTimes();
 
         double activeTimeInSec = rec.getActiveTimeInSec();
-        rec.getAveragedRecordRate();
         int    nRecords        = rec.getNumberOfRecords();
 
         // create time interval histgoram
-        double hAveragedInterval = activeTimeInSec / (double) nRecords;
+        double hAveragedInterval = activeTimeInSec / nRecords;
         double hIntervalBinSize  = 0.10 * hAveragedInterval;
         int    hIntervalNbins    = utcTimeList.size();
         String histname = "RecordIntervalHist_DOM"+rec.getDomIDAsString();

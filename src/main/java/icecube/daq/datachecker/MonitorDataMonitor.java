@@ -79,7 +79,7 @@ public class MonitorDataMonitor
 
         try
         {
-            ((MonitorPayload)payload).loadPayload();
+            payload.loadPayload();
         }
         catch (Exception e)
         {
@@ -89,14 +89,14 @@ public class MonitorDataMonitor
         }
 
         //stash the payload in the map.
-        storeMonitorRecord( (MonitorPayload)payload);
+        storeMonitorRecord(payload);
 
         return;
     }
 
     private void storeMonitorRecord(MonitorPayload payload)
     {
-        IDOMID domID = ((MonitorPayload) payload).getDomId();
+        IDOMID domID = payload.getDomId();
 
         String sdomid = domID.getDomIDAsString();
 

@@ -247,7 +247,7 @@ public class DomHubHitToTestDaqDeMux implements IDomHubDeMuxer {
         
         //extract length of current hit first
         mtDomDataByB.position(mlPacketCurrentPosition);
-        short siRecLengthBytes = (short)mtDomDataByB.getShort(mlPacketCurrentPosition);
+        short siRecLengthBytes = mtDomDataByB.getShort(mlPacketCurrentPosition);
 
         // Zero or negative lengths would never advance the position. Lengths past the limit would
         // read beyond the buffer.

@@ -65,8 +65,8 @@ public class RelaxedDomTCalEngine
         // receive time order.
         for (int ii = 0; ii < this.mtTCalRecordElements.size(); ii++)
         {
-            TimeCalibRecord tTCal = (TimeCalibRecord) (((TCalRecordElement) this.mtTCalRecordElements
-                .get(ii)).mtTCalRecord);
+            TimeCalibRecord tTCal = ((TCalRecordElement) this.mtTCalRecordElements
+                .get(ii)).mtTCalRecord;
 
             if (tTCal.getDomRXTime() >= lDomClock)
             {
@@ -91,8 +91,8 @@ public class RelaxedDomTCalEngine
                 return -1;
             } else
             {
-                TimeCalibRecord tTCal = (TimeCalibRecord) (((TCalRecordElement) this.mtTCalRecordElements
-                    .get(iIndex)).mtTCalRecord);
+                TimeCalibRecord tTCal = ((TCalRecordElement) this.mtTCalRecordElements
+                    .get(iIndex)).mtTCalRecord;
 
                 // Example: a first record at 28,000,000,000 and a request at 2,000,000,000 gives
                 // 6,500,000,000,000, which exceeds the limit, so the result is -1.
@@ -147,9 +147,9 @@ public class RelaxedDomTCalEngine
         // A negative result means no translation, and the caller gets null rather than a UTC time.
         if (lTime >= 0)
         {
-            tTime = new UTCTime8B((long) lTime);
+            tTime = new UTCTime8B(lTime);
         }
-        return (IUTCTime) tTime;
+        return tTime;
     }
 
 }

@@ -20,7 +20,7 @@ public class RelaxedTCalEngine
      */
     @Override
     protected IDomTCalEngine createIDomTCalEngine(IDOMID tDomID) {
-        return ( (IDomTCalEngine) new RelaxedDomTCalEngine(tDomID));
+        return new RelaxedDomTCalEngine(tDomID);
     }
 
     public RelaxedTCalEngine() {
@@ -29,16 +29,12 @@ public class RelaxedTCalEngine
 
     public IUTCTime translateDomClockToIUTCTime(IDOMID tDomID, long lDomClock,
                                                 boolean bAllowTcalToThePast) {
-        IUTCTime tUTCTime = null;
-
         // Throws ClassCastException if the table ever holds an engine that is not an
         // IRelaxedDomTCalEngine. The engine for an unseen DOM is created here.
         IRelaxedDomTCalEngine tDomEngine =
             (IRelaxedDomTCalEngine) this.getIDomTCalEngine(tDomID);
-        tUTCTime = tDomEngine.translateDomClockToIUTCTime(lDomClock,
+        return tDomEngine.translateDomClockToIUTCTime(lDomClock,
             bAllowTcalToThePast);
-
-        return (tUTCTime);
     }
 
 }

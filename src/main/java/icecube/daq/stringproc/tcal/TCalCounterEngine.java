@@ -43,7 +43,7 @@ public class TCalCounterEngine
     public IUTCTime translateDomClockToIUTCTime(IDOMID tDomID, long lDomClock)
     {
         mlMonotonicCounter += miTimeIncrement10ths_ns;
-        return (IUTCTime) (new UTCTime8B(mlMonotonicCounter));
+        return new UTCTime8B(mlMonotonicCounter);
     }
 
     /**

@@ -43,7 +43,7 @@ public class TCalEngine
      */
     protected IDomTCalEngine createIDomTCalEngine(IDOMID tDomID)
     {
-        return ((IDomTCalEngine) new DomTCalEngine(tDomID));
+        return new DomTCalEngine(tDomID);
     }
 
     public TCalEngine()
@@ -54,21 +54,15 @@ public class TCalEngine
     @Override
     public IUTCTime translateDomClockToIUTCTime(IDOMID tDomID, long lDomClock)
     {
-        IUTCTime tUTCTime = null;
-
         IDomTCalEngine tDomEngine = this.getIDomTCalEngine(tDomID);
-        tUTCTime = tDomEngine.translateDomClockToIUTCTime(lDomClock);
-
-        return (tUTCTime);
+        return tDomEngine.translateDomClockToIUTCTime(lDomClock);
     }
 
     @Override
     public boolean addRecord(IDOMID tDomID, TimeCalibRecord tTimeCalibRecord)
     {
-        boolean bRecordAddedOk = false;
-        bRecordAddedOk = this.getIDomTCalEngine(tDomID).addRecord(
+        return this.getIDomTCalEngine(tDomID).addRecord(
             tTimeCalibRecord);
-        return (bRecordAddedOk);
     }
 
     /**

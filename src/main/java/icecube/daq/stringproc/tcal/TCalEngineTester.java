@@ -28,10 +28,8 @@ public class TCalEngineTester
     @Override
     public IUTCTime translateDomClockToIUTCTime(IDOMID tDomID, long lDomClock)
     {
-        IUTCTime tIUTCTime = null;
-        tIUTCTime = mtTestEngine.translateDomClockToIUTCTime(tDomID, lDomClock);
-        tIUTCTime = mtMainEngine.translateDomClockToIUTCTime(tDomID, lDomClock);
-        return (tIUTCTime);
+        mtTestEngine.translateDomClockToIUTCTime(tDomID, lDomClock);
+        return mtMainEngine.translateDomClockToIUTCTime(tDomID, lDomClock);
     }
 
     /**
@@ -41,10 +39,8 @@ public class TCalEngineTester
     @Override
     public boolean addRecord(IDOMID tDomID, TimeCalibRecord tTimeCalibRecord)
     {
-        boolean bAddOk = false;
         mtTestEngine.addRecord(tDomID, tTimeCalibRecord);
-        bAddOk = mtMainEngine.addRecord(tDomID, tTimeCalibRecord);
-        return (bAddOk);
+        return mtMainEngine.addRecord(tDomID, tTimeCalibRecord);
     }
 
     public void reset()
