@@ -17,18 +17,18 @@ public class DataQualityWarningHandler extends AbstractDataQualityHandler {
      * Separate from DataQualityErrorHandler's list, so clearing or counting errors does not touch
      * warnings. getNErrors here counts warnings.
      */
-    private static List mt_errors = new ArrayList();
+    private static List mt_warnings = new ArrayList();
 
     public DataQualityWarningHandler(IDOMID id, String message)
     {
 	super(id, message);
-	mt_errors.add(this);
+	mt_warnings.add(this);
     }
 
     public DataQualityWarningHandler(String id, String message)
     {
 	super(id, message);
-	mt_errors.add(this);
+	mt_warnings.add(this);
     }
 
     public String toString()
@@ -59,18 +59,18 @@ public class DataQualityWarningHandler extends AbstractDataQualityHandler {
 
     public static void dumpErrors(PrintStream s)
     {
-	for (int i=0;i<mt_errors.size();i++) {
-	    ((DataQualityWarningHandler) mt_errors.get(i)).printError(s);
+	for (int i=0;i<mt_warnings.size();i++) {
+	    ((DataQualityWarningHandler) mt_warnings.get(i)).printError(s);
 	}
     }
 
     public static void clearErrors()
     {
-	mt_errors.clear();
+	mt_warnings.clear();
     }
 
     public static int getNErrors()
     {
-	return mt_errors.size();
+	return mt_warnings.size();
     }
 }

@@ -27,7 +27,7 @@ public class DomHubControlDomIdList {
                                             // byte array
     private short          msiPacketFormatID;  // format ID
     private ArrayList      mtDomIdList = null;
-    private int            mlPacketCurrentPosition; // index of "current" onboard record
+    private int            miPacketCurrentPosition; // index of "current" onboard record
     private IByteBufferCache mtCache = null;
     private int miNumDomIds = 0;
 
@@ -46,7 +46,7 @@ public class DomHubControlDomIdList {
     // The count is a signed short. A stored value above 32767 reads as negative, and getDomIds
     // then returns an empty list.
     miNumDomIds = mtDomDataByB.getShort(DH_CONTROL_DOMIDS_NUM_DOMIDS_OFFSET);
-    mlPacketCurrentPosition = DH_CONTROL_DOMIDS_START;
+    miPacketCurrentPosition = DH_CONTROL_DOMIDS_START;
     }
 
     public void recycle()

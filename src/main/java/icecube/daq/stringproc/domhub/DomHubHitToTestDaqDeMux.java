@@ -58,7 +58,7 @@ public class DomHubHitToTestDaqDeMux implements IDomHubDeMuxer {
     private short          msiPacketFormatID;  // format ID
     private long          mlPacketDomID;      // domid of dom originating this packet
     private IDOMID        mtDomId = null;
-    private int            mlPacketCurrentPosition; // index of "current" onboard record
+    private int            miPacketCurrentPosition; // index of "current" onboard record
 
     private ITCalEngine              mtITCalEngine = null;
 
@@ -97,7 +97,7 @@ public class DomHubHitToTestDaqDeMux implements IDomHubDeMuxer {
         msiPacketFormatID = (short)mtDomDataByB.getInt(TDAQ_FORMATID_OFFSET);
         mlPacketDomID = mtDomDataByB.getLong(TDAQ_DOMID_OFFSET);
         // records in the muxed packet start right after the dom id
-        mlPacketCurrentPosition = 16;
+        miPacketCurrentPosition = 16;
         mtDomId  = new DOMID8B(mlPacketDomID);
 
         mtITCalEngine = tITCalEngine;
@@ -131,7 +131,7 @@ public class DomHubHitToTestDaqDeMux implements IDomHubDeMuxer {
 	    return true;
         }
         
-	return (mlPacketCurrentPosition < miPacketLength);
+	return (miPacketCurrentPosition < miPacketLength);
     }
 
     /**
@@ -160,7 +160,7 @@ public class DomHubHitToTestDaqDeMux implements IDomHubDeMuxer {
         }
         else
         {
-            mlHoldPosition = mlPacketCurrentPosition; // save right here in case we need this later
+            mlHoldPosition = miPacketCurrentPosition; // save right here in case we need this later
 
             tWorkingRecordBuffer = next();
             // next() returns null only when the cache gives no buffer. That happens before the
@@ -246,23 +246,23 @@ public class DomHubHitToTestDaqDeMux implements IDomHubDeMuxer {
         ByteBuffer  tTargetByBuf  = null;
         
         //extract length of current hit first
-        mtDomDataByB.position(mlPacketCurrentPosition);
-        short siRecLengthBytes = mtDomDataByB.getShort(mlPacketCurrentPosition);
+        mtDomDataByB.position(miPacketCurrentPosition);
+        short siRecLengthBytes = mtDomDataByB.getShort(miPacketCurrentPosition);
 
         // Zero or negative lengths would never advance the position. Lengths past the limit would
         // read beyond the buffer.
         if((siRecLengthBytes <= 0) ||
-           (siRecLengthBytes > miDomDataLimit - mlPacketCurrentPosition))
+           (siRecLengthBytes > miDomDataLimit - miPacketCurrentPosition))
         {
             String sMessage = "DomHubHitToTestDaqDeMux: invalid record length " + siRecLengthBytes
-                + " at position " + mlPacketCurrentPosition;
+                + " at position " + miPacketCurrentPosition;
             mtLog.error(sMessage);
             throw new Exception(sMessage);
         }
         
         // The narrowed limit makes the bulk put copy exactly one record. It is put back to the
         // full limit before the copy is returned.
-        mtDomDataByB.limit(mlPacketCurrentPosition + siRecLengthBytes);
+        mtDomDataByB.limit(miPacketCurrentPosition + siRecLengthBytes);
         
         // put in same order of fields as construction in DomHitEngineeringFormatPayloadFactory
         // constructor
@@ -303,7 +303,7 @@ public class DomHubHitToTestDaqDeMux implements IDomHubDeMuxer {
 	tTargetByBuf.put(mtDomDataByB);
 
         // update offset into muxed packet for subsequent read/analysis
-        mlPacketCurrentPosition += siRecLengthBytes;
+        miPacketCurrentPosition += siRecLengthBytes;
 
         // set output buffer for consumer
         tTargetByBuf.position(0);

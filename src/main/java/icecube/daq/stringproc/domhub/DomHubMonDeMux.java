@@ -41,7 +41,7 @@ public class DomHubMonDeMux implements IDomHubDeMuxer {
     private short          msiPacketFormatID;  // format ID
     private long          mlPacketDomID;      // domid of dom originating this packet
     private IDOMID        mtDomId = null;
-    private int            mlPacketCurrentPosition; // index of "current" onboard record
+    private int            miPacketCurrentPosition; // index of "current" onboard record
 
     private ITCalEngine              mtITCalEngine = null;
 
@@ -69,7 +69,7 @@ public class DomHubMonDeMux implements IDomHubDeMuxer {
         // The int field is narrowed to its low 16 bits.
         msiPacketFormatID = (short)mtDomDataByB.getInt(4);
         mlPacketDomID = mtDomDataByB.getLong(8);
-        mlPacketCurrentPosition = 16;
+        miPacketCurrentPosition = 16;
         mtDomId  = new DOMID8B(mlPacketDomID);
 
         mtITCalEngine = tITCalEngine;
@@ -94,7 +94,7 @@ public class DomHubMonDeMux implements IDomHubDeMuxer {
     public boolean hasNext()
     {
 	// Bounded by the length field in the packet header, not by the buffer limit.
-	return (mlPacketCurrentPosition < miPacketLength);
+	return (miPacketCurrentPosition < miPacketLength);
     }
 
 
@@ -122,7 +122,7 @@ public class DomHubMonDeMux implements IDomHubDeMuxer {
 	{
             // The length is read up front because next() does not report how many bytes it
             // consumed.
-            iRecordLength = MonitorRecord.readRecordLength(mlPacketCurrentPosition,
+            iRecordLength = MonitorRecord.readRecordLength(miPacketCurrentPosition,
                                                            mtDomDataByB);
         }
         catch (Exception tException)
@@ -137,10 +137,10 @@ public class DomHubMonDeMux implements IDomHubDeMuxer {
         // A non-positive length would stall the position. A length past the limit would run beyond
         // the buffer.
         if((iRecordLength <= 0) ||
-           (iRecordLength > miDomDataLimit - mlPacketCurrentPosition))
+           (iRecordLength > miDomDataLimit - miPacketCurrentPosition))
         {
             String sMessage = "Invalid MonitorRecord length " + iRecordLength
-                + " at position " + mlPacketCurrentPosition;
+                + " at position " + miPacketCurrentPosition;
             mtLog.error(sMessage);
             throw new Exception(sMessage);
         }
@@ -155,7 +155,7 @@ public class DomHubMonDeMux implements IDomHubDeMuxer {
         if(bForceNext || (tNewPayloadBuffer != null))
         {
             //advance packet buffer to next record...
-            mlPacketCurrentPosition += iRecordLength;
+            miPacketCurrentPosition += iRecordLength;
         }
 
         return tSpliceable;
@@ -202,7 +202,7 @@ public class DomHubMonDeMux implements IDomHubDeMuxer {
             tNewBuffer = MonitorPayloadFactory.createFormattedBufferFromDomHubRecord(
                                  mtIByteBufferCache,
                                  mtDomId,
-                                 mlPacketCurrentPosition,
+                                 miPacketCurrentPosition,
                                  mtDomDataByB,
                                  mtITCalEngine);
         }

@@ -42,7 +42,7 @@ public class DomHubSuperNovaDeMux implements IDomHubDeMuxer {
     private short          msiPacketFormatID;  // format ID
     private long          mlPacketDomID;      // domid of dom originating this packet
     private IDOMID        mtDomId = null;
-    private int            mlPacketCurrentPosition; // index of "current" onboard record
+    private int            miPacketCurrentPosition; // index of "current" onboard record
 
     private ITCalEngine              mtITCalEngine = null;
 
@@ -71,7 +71,7 @@ public class DomHubSuperNovaDeMux implements IDomHubDeMuxer {
         // The int field is narrowed to its low 16 bits.
         msiPacketFormatID        = (short)mtDomDataByB.getInt(4);
         mlPacketDomID            = mtDomDataByB.getLong(8);
-        mlPacketCurrentPosition  = 16;
+        miPacketCurrentPosition  = 16;
         mtDomId  = new DOMID8B(mlPacketDomID);
 
         mtITCalEngine = tITCalEngine;
@@ -96,7 +96,7 @@ public class DomHubSuperNovaDeMux implements IDomHubDeMuxer {
     public boolean hasNext()
     {
 	// Bounded by the length field in the packet header, not by the buffer limit.
-	return (mlPacketCurrentPosition < miPacketLength);
+	return (miPacketCurrentPosition < miPacketLength);
     }
 
 
@@ -124,7 +124,7 @@ public class DomHubSuperNovaDeMux implements IDomHubDeMuxer {
 	{
             // The block length is read up front because next() does not report how many bytes it
             // consumed.
-            iRecordLength = SuperNovaRecord.readBlockLength(mlPacketCurrentPosition,
+            iRecordLength = SuperNovaRecord.readBlockLength(miPacketCurrentPosition,
                                                             mtDomDataByB);
         }
         catch (Exception tException)
@@ -139,10 +139,10 @@ public class DomHubSuperNovaDeMux implements IDomHubDeMuxer {
         // A non-positive length would stall the position. A length past the limit would run beyond
         // the buffer.
         if((iRecordLength <= 0) ||
-           (iRecordLength > miDomDataLimit - mlPacketCurrentPosition))
+           (iRecordLength > miDomDataLimit - miPacketCurrentPosition))
         {
             String sMessage = "Invalid SuperNovaRecord length " + iRecordLength
-                + " at position " + mlPacketCurrentPosition;
+                + " at position " + miPacketCurrentPosition;
             mtLog.error(sMessage);
             throw new Exception(sMessage);
         }
@@ -157,7 +157,7 @@ public class DomHubSuperNovaDeMux implements IDomHubDeMuxer {
         if(bForceNext || (tNewPayloadBuffer != null))
         {
             //advance packet buffer to next record...
-            mlPacketCurrentPosition += iRecordLength;
+            miPacketCurrentPosition += iRecordLength;
         }
 
         return tSpliceable;
@@ -207,7 +207,7 @@ public class DomHubSuperNovaDeMux implements IDomHubDeMuxer {
             tNewBuffer = SuperNovaPayloadFactory.createFormattedBufferFromDomHubRecord(
                                  mtIByteBufferCache,
                                  mtDomId,
-                                 mlPacketCurrentPosition,
+                                 miPacketCurrentPosition,
                                  mtDomDataByB,
                                  mtITCalEngine);
         }
